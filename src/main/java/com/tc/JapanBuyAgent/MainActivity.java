@@ -21,8 +21,8 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.tc.TCTrackAgent;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
