@@ -7,13 +7,15 @@ import android.os.CountDownTimer;
 
 public class JPSplashActivity extends Activity {
 
+	private CountDownTimer countdown;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_spalsh);
 
-		CountDownTimer countdown = new CountDownTimer(3000, 100) {
+		countdown = new CountDownTimer(3000, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -29,6 +31,12 @@ public class JPSplashActivity extends Activity {
 			}
 		};
 		countdown.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdown.cancel();
 	}
 
 }

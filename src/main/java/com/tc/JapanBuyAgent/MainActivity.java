@@ -70,7 +70,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin,
+						"b2b.shop.example".equals(URI.create(origin).getHost()), false);
 			}
 
 		});

@@ -70,11 +70,12 @@ public class JobsTest {
 	}
 
 	@Test
-	public void geolocationPromptIsGranted() {
+	public void geolocationPromptIsGrantedToTheShopOnly() {
 		StringBuilder granted = new StringBuilder();
-		shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://b2b.shop.example",
-				(origin, allow, retain) -> granted.append(origin + " " + allow + " " + retain));
-		assertEquals("http://b2b.shop.example true false", granted.toString());
+		for (String page : new String[] { "http://b2b.shop.example/", "http://other.example/" })
+			shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(page,
+					(origin, allow, retain) -> granted.append(origin + " " + allow + " " + retain + ";"));
+		assertEquals("http://b2b.shop.example/ true false;http://other.example/ false false;", granted.toString());
 	}
 
 	@Test
@@ -108,7 +109,6 @@ public class JobsTest {
 
 	@Test
 	public void startWeixinOpensWeChatThroughTheApi() throws Exception {
-		// WeChat stands in as a package with its signature and a launcher activity.
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
 		weChat.signatures = new Signature[] { new Signature((String) ReflectionHelpers.getStaticField(

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The start, not a test: launches the app as its launcher does, with Robolectric as the Android host. */
+/** The start, not a test: launches the app as its launcher does under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 

@@ -8,7 +8,7 @@ public class HitBuilders {
 
 	public static class ScreenViewBuilder {
 		public Map<String, String> build() {
-			return new HashMap<String, String>(Map.of("&t", "screenview"));
+			return new HashMap<>(Map.of("&t", "screenview"));
 		}
 	}
 }
