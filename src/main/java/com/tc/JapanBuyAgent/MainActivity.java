@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.activity_main);
 
-		webview = (WebView) findViewById(R.id.webView1);
+		webview = findViewById(R.id.webView1);
 
 		WebSettings webSettings = this.webview.getSettings();
 
