@@ -243,10 +243,10 @@ public class MainActivity extends Activity {
 	}
 	
 	public static class TCJavascriptInterface {
-		private WebView tcWebViewFragment;
+		private WebView webView;
 
-		public TCJavascriptInterface(WebView tcWebViewFragment) {
-			this.tcWebViewFragment = tcWebViewFragment;
+		public TCJavascriptInterface(WebView webView) {
+			this.webView = webView;
 		}
 
 		@JavascriptInterface
