@@ -189,23 +189,21 @@ public class MainActivity extends Activity {
 								message.append("\"data\":\"true\"}");
 
 								String datajson = message.toString();
-								String json2;
+								String encodedJson;
 
 								try {
 									byte[] base64Json = Base64.encode(
 											datajson.getBytes("UTF-8"),
 											Base64.URL_SAFE | Base64.NO_WRAP);
-									json2 = new String(base64Json, "UTF-8");
+									encodedJson = new String(base64Json, "UTF-8");
 									message = new StringBuilder();
 									message.append(
 											"javascript:TCJsBridge.sendToWeb")
 											.append("('")
-											.append(json2)
+											.append(encodedJson)
 											.append("');");
 
-									datajson = message.toString();
-
-									webview.loadUrl(datajson);
+									webview.loadUrl(message.toString());
 
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
