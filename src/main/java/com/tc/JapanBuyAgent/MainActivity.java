@@ -157,9 +157,9 @@ public class MainActivity extends Activity {
 					override = true;
 					String param = messageURI.getPath().substring(1);
 
-					String actions[] = param.split("&");
+					String parts[] = param.split("&");
 					try {
-						String encodedMessage = actions[1];
+						String encodedMessage = parts[1];
 						byte[] base64Messages = Base64.decode(encodedMessage,
 								Base64.DEFAULT);
 						String messages = new String(base64Messages, "UTF-8");
